@@ -96,8 +96,10 @@ class LandWebActivity: AppCompatActivity(), View.OnClickListener {
                 }
             }
             webChromeClient = object : WebChromeClient() {
-                // Returning true means the WebView shows no alert dialog of its own.
+                // Returning true means the WebView shows no alert dialog of its own, so the result is
+                // confirmed here to let the page's script go on.
                 override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult): Boolean {
+                    result.confirm()
                     return true
                 }
                 override fun onReceivedTitle(view: WebView?, title: String) {

@@ -61,9 +61,12 @@ class LandWebActivityTest {
     }
 
     @Test
-    fun swallowsAlertsAndLogsSslErrors() {
+    fun confirmsAlertsAndLogsSslErrors() {
         val web = launch().get().webView!!
-        assertTrue(web.webChromeClient!!.onJsAlert(web, url, "hi", JsResult(null)))
+        var done: JsResult? = null
+        val alert = JsResult { done = it }
+        assertTrue(web.webChromeClient!!.onJsAlert(web, url, "hi", alert))
+        assertTrue(done === alert && alert.result)
         web.webViewClient.onReceivedSslError(web, null, null)
         assertTrue(logged("onReceivedSslError"))
     }
