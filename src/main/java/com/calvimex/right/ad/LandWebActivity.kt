@@ -59,8 +59,8 @@ class LandWebActivity: AppCompatActivity(), View.OnClickListener {
         val webView: WebView? = findViewById(R.id.landWebView)
         webView?.apply {
             webViewClient = object : WebViewClient() {
-                override fun onPageStarted(view: WebView?, url: String, p2: Bitmap?) {
-                    super.onPageStarted(view, url, p2)
+                override fun onPageStarted(view: WebView?, url: String, favicon: Bitmap?) {
+                    super.onPageStarted(view, url, favicon)
                     LogUtil.d("rightad", "onPageStarted:$url")
                 }
 
