@@ -79,8 +79,7 @@ class LandWebActivity: AppCompatActivity(), View.OnClickListener {
                     LogUtil.d("rightad", "onReceivedSslError")
                 }
                 override fun shouldInterceptRequest(view: WebView?, url: String?): WebResourceResponse? {
-                    var  response : WebResourceResponse? = null
-                    response = super.shouldInterceptRequest(view, url)
+                    var response: WebResourceResponse? = super.shouldInterceptRequest(view, url)
                     LogUtil.d("rightad", "load intercept request:$url")
                     // serve this font from the app's assets instead of the network
                     if (url != null && url.contains("arial_rounded_mt_bold.ttf")) {
@@ -89,7 +88,7 @@ class LandWebActivity: AppCompatActivity(), View.OnClickListener {
                             // fails, the response from super is kept and the font loads normally.
                             response = WebResourceResponse("application/x-font-ttf", "UTF8", assets.open("fonts/arial_rounded_mt_bold.ttf"))
                         } catch (e: IOException) {
-                            (e.printStackTrace())
+                            e.printStackTrace()
                         }
                     }
                     return response
