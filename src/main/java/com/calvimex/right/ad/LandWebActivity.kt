@@ -112,7 +112,7 @@ class LandWebActivity: AppCompatActivity(), View.OnClickListener {
 
             // The mixed-content setting exists only from API 21, so older devices keep their
             // default behaviour.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
         }
