@@ -103,8 +103,8 @@ class LandWebActivity: AppCompatActivity(), View.OnClickListener {
                 }
                 override fun onReceivedTitle(view: WebView?, title: String) {
                     super.onReceivedTitle(view, title)
-                    // The title view is only assigned on 111, but titles only arrive after loading
-                    // starts on 118, so it is set by then.
+                    // The title view is only assigned later in onCreate, but titles only arrive after loading
+                    // starts at the end of onCreate, so it is set by then.
                     getTitleView(this@LandWebActivity)?.text = title
                     LogUtil.d("rightad", "标题:$title")
                 }
@@ -125,7 +125,7 @@ class LandWebActivity: AppCompatActivity(), View.OnClickListener {
 
         val landUrl = intent.getStringExtra("landUrl")
         LogUtil.d("rightad", "onPageStarted:$landUrl")
-        // This must run after the field is assigned on 110, because it reads this.webView and does
+        // This must run after the field is assigned above, because it reads this.webView and does
         // nothing while that field is null.
         configureWebSettings()
         // If the "landUrl" extra is missing, the page stays blank and nothing is loaded.
